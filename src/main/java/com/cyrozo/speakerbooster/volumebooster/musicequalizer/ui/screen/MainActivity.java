@@ -5,15 +5,23 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -54,8 +62,10 @@ import com.cyrozo.speakerbooster.volumebooster.musicequalizer.ui.adapter.TabPage
 import com.cyrozo.speakerbooster.volumebooster.musicequalizer.ui.views.CustomViewPager;
 import com.cyrozo.speakerbooster.volumebooster.musicequalizer.ui.views.DrawingSeekBar;
 import com.cyrozo.speakerbooster.volumebooster.musicequalizer.ui.views.SlidingMenu;
+import com.cyrozo.speakerbooster.volumebooster.musicequalizer.ui.views.ViewCallback;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, SongSelectListener {
@@ -63,6 +73,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static float volumeLevel;
     static final String logTag = MainActivity.class.getName();
     public MyApplication app;
+    public MusicService musicService;
     public AudioManager audioManager;
     public ArrayList<Song> songList = new ArrayList<>();
     public Intent serviceIntent;
@@ -344,21 +355,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     final void advanceSong() {
-        // the stored value selects the branch and is then replaced by the new song index
         int newPosition = app.songIndex;
 
-        if (newPosition == 0) {
+        if (playMode == 0) {
             newPosition = songList.size();
-        } else if (newPosition == 1) {
+        } else if (playMode == 1) {
             if (--newPosition < 0) {
                 newPosition = songList.size() - 1;
             }
-        } else if (newPosition == 2) {
+        } else if (playMode == 2) {
             int queueSize = app.songs.size();
             newPosition = (queueSize == 0)
                     ? 0
                     : (new Random()).nextInt(queueSize);
-        } else if (newPosition == 3 && --newPosition < 0) {
+        } else if (playMode == 3 && --newPosition < 0) {
             newPosition = songList.size() - 1;
         }
 
@@ -631,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         if (this.playbackController != null) {
-            int[] messageIds = {};
+            int[] messageIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
             for (int index = 0; index < 11; index++) {
                 playbackController.handler.removeMessages(messageIds[index]);
             }
@@ -762,6 +772,406 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.playbackController.paused = false;
 
             this.startVisualizer();
+        }
+    }
+
+    static class LeftTabClickListener implements View.OnClickListener {
+        private final MainActivity activity;
+
+        LeftTabClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() - 1);
+        }
+    }
+
+    static class RightTabClickListener implements View.OnClickListener {
+        private final MainActivity activity;
+
+        RightTabClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1);
+        }
+    }
+
+    static class TabPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final MainActivity activity;
+
+        TabPageChangeListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.updateNavButtons();
+            activity.updateTabTitle();
+        }
+    }
+
+    static class PlayModeClickListener implements View.OnClickListener {
+        private final MainActivity activity;
+
+        PlayModeClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.playMode = activity.playMode % 3 + 1;
+            SettingsStore.prefs.edit().putInt("KEY_PLAY_MODE", activity.playMode).apply();
+            activity.updatePlayModeIcon();
+        }
+    }
+
+    static class ListClickListener implements View.OnClickListener {
+        private final MainActivity activity;
+
+        ListClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.playlistDialog = new PlaylistDialog(activity, activity.viewPager.getCurrentItem());
+            activity.playlistDialog.show();
+            activity.setDarkBgVisible(true);
+        }
+    }
+
+    static class SongNameClickListener extends ListClickListener {
+        SongNameClickListener(MainActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class PlayPauseClickListener implements View.OnClickListener {
+        private final MainActivity activity;
+
+        PlayPauseClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.musicService != null && !activity.songList.isEmpty()) {
+                activity.musicService.playPause();
+            }
+        }
+    }
+
+    static class NextClickListener implements View.OnClickListener {
+        private final MainActivity activity;
+
+        NextClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.musicService != null && !activity.songList.isEmpty()) {
+                activity.musicService.next();
+            }
+        }
+    }
+
+    static class PrevClickListener implements View.OnClickListener {
+        private final MainActivity activity;
+
+        PrevClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.musicService != null && !activity.songList.isEmpty()) {
+                activity.advanceSong();
+                activity.musicService.play(activity.app.songIndex);
+            }
+        }
+    }
+
+    static class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
+        private final MainActivity activity;
+
+        ProgressChangeListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser && activity.musicService != null) {
+                activity.musicService.player.seekTo(progress);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    static class ScanMusicTask extends AsyncTask<Void, Void, ArrayList<Song>> {
+        private final MainActivity activity;
+
+        ScanMusicTask(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected ArrayList<Song> doInBackground(Void... params) {
+            ArrayList<Song> songs = new ArrayList<>();
+            Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA},
+                    MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE);
+            if (cursor != null) {
+                int title = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
+                int data = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+                while (cursor.moveToNext()) {
+                    songs.add(new Song(cursor.getString(title), cursor.getString(data)));
+                }
+                cursor.close();
+            }
+            return songs;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Song> songs) {
+            activity.songList.addAll(songs);
+            activity.app.songs = activity.songList;
+            if (activity.app.songIndex < songs.size()) {
+                activity.onSongSelected(activity.app.songIndex);
+            }
+        }
+    }
+
+    static class VolumeUpdateCallback implements Handler.Callback {
+        private final MainActivity activity;
+
+        VolumeUpdateCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        private static String format(int millis) {
+            return String.format(Locale.US, "%02d:%02d", millis / 60000, millis / 1000 % 60);
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            MusicService service = activity.musicService;
+            if (service != null && service.player.isPlaying()) {
+                int position = service.player.getCurrentPosition();
+                int duration = service.player.getDuration();
+                activity.progressBar.setMax(duration);
+                activity.progressBar.setProgress(position);
+                activity.currentTimeView.setText(format(position));
+                activity.totalTimeView.setText(format(duration));
+            }
+            return true;
+        }
+    }
+
+    static class VisualizerThread extends Thread {
+        private final MainActivity activity;
+
+        VisualizerThread(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            while (activity.isRunning) {
+                activity.volumeHandler.sendEmptyMessage(0);
+                try {
+                    sleep(500);
+                } catch (InterruptedException ex) {
+                    return;
+                }
+            }
+        }
+    }
+
+    static class PlaybackServiceConnection implements ServiceConnection {
+        private final MainActivity activity;
+
+        PlaybackServiceConnection(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            activity.musicService = ((MusicService.MusicBinder) service).getService();
+            activity.isStarted = true;
+            activity.isRunning = true;
+            if (!activity.threadStarted) {
+                activity.startUpdateThread();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            activity.musicService = null;
+            activity.isStarted = false;
+        }
+    }
+
+    static class PlaybackReceiver extends BroadcastReceiver {
+        private final MainActivity activity;
+        private final SongSelectListener listener;
+
+        PlaybackReceiver(MainActivity activity, SongSelectListener listener) {
+            this.activity = activity;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("mainapp.service.play".equals(action)) {
+                activity.playPauseButton.setImageResource(R.drawable.main_btn_pause);
+                listener.onSongSelected(intent.getIntExtra("position", 0));
+            } else if ("mainapp.service.pause".equals(action)) {
+                activity.playPauseButton.setImageResource(R.drawable.main_btn_play);
+            } else if ("EXIT_NOTIFY".equals(action)) {
+                activity.finish();
+            }
+        }
+    }
+
+    static class SlidingMenuHandler extends Handler {
+        private final MainActivity activity;
+
+        SlidingMenuHandler(MainActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                activity.leftVolumeBar.invalidate();
+                activity.rightVolumeBar.invalidate();
+            }
+        }
+    }
+
+    static class AdListener implements ViewCallback {
+        private final MainActivity activity;
+
+        AdListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        // Called once the loader is done without showing an ad.
+        @Override
+        public void onAction() {
+            activity.isAdShown = false;
+        }
+    }
+
+    static class RateYesListener implements View.OnClickListener {
+        private final Dialog dialog;
+
+        RateYesListener(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            ((MainActivity) dialog.getOwnerActivity()).sendFeedback();
+        }
+    }
+
+    static class RateNoListener implements View.OnClickListener {
+        private final Dialog dialog;
+
+        RateNoListener(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    static class RateAppYesListener implements View.OnClickListener {
+        private final MainActivity activity;
+        private final Dialog dialog;
+
+        RateAppYesListener(MainActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.showRateStarDialog(activity);
+        }
+    }
+
+    static class RateAppNoListener implements View.OnClickListener {
+        private final MainActivity activity;
+        private final Dialog dialog;
+
+        RateAppNoListener(MainActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            Intent home = new Intent(Intent.ACTION_MAIN);
+            home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            home.addCategory(Intent.CATEGORY_HOME);
+            activity.startActivity(home);
+        }
+    }
+
+    static class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
+        private final MainActivity activity;
+        private final Dialog dialog;
+
+        RatingChangeListener(MainActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+            dialog.dismiss();
+            if (rating >= 4) {
+                activity.openMarket();
+            } else {
+                showRateDialog(activity);
+            }
+        }
+    }
+
+    static class RateStarNoListener implements View.OnClickListener {
+        private final MainActivity activity;
+        private final Dialog dialog;
+
+        RateStarNoListener(MainActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
         }
     }
 }

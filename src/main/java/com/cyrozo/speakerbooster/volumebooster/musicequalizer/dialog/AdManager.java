@@ -1,0 +1,4 @@
+package com.cyrozo.speakerbooster.volumebooster.musicequalizer.dialog;
+
+public class AdManager {
+}
