@@ -126,6 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static void showRateDialog(final MainActivity activity) {
         PrefsUtil.putString(activity, "rate", "sendfeedback");
         final Dialog dialog = new Dialog(activity, R.style.dialog);
+        dialog.setOwnerActivity(activity);
         @SuppressLint("InflateParams") LinearLayout dialog_layout = (LinearLayout) (
                 (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
