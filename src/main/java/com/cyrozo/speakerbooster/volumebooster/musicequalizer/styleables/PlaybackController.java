@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 
 public class PlaybackController {
     private static final Set<PlaybackController> controllers =
-            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<PlaybackController, Boolean>()));
+            Collections.newSetFromMap(new WeakHashMap<PlaybackController, Boolean>());
     public final Context context;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final String prefKey = "controller_closed";
@@ -24,10 +24,8 @@ public class PlaybackController {
     }
 
     public static void pauseAll() {
-        synchronized (controllers) {
-            for (PlaybackController controller : controllers) {
-                controller.paused = true;
-            }
+        for (PlaybackController controller : controllers) {
+            controller.paused = true;
         }
     }
 }

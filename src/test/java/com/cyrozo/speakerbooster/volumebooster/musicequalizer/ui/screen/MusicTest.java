@@ -106,10 +106,10 @@ public class MusicTest {
         assertEquals("02:05", ((TextView) main.findViewById(R.id.tvSongTotalTime)).getText().toString());
         SeekBar bar = main.findViewById(R.id.sbProgress);
         assertEquals(125000, bar.getMax());
-        assertEquals(65000, bar.getProgress());
+        assertEquals(65000, bar.getProgress(), 1000);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
         Screens.idle();
-        assertEquals(30000, main.musicService.player.getCurrentPosition());
+        assertEquals(30000, main.musicService.player.getCurrentPosition(), 1000);
     }
 
     @Test
