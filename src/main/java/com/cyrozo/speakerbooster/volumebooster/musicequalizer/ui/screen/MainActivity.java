@@ -113,6 +113,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private View darkBgView;
 
     private BroadcastReceiver playbackReceiver;
+    private ServiceConnection connection;
 
     private int currentVolume = -1;
 
@@ -224,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         serviceIntent = new Intent(this, MusicService.class);
         serviceIntent.putExtra("SONG_PATH", songPath);
-        ServiceConnection connection = new PlaybackServiceConnection(this);
+        connection = new PlaybackServiceConnection(this);
         bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
 
         playbackReceiver = new PlaybackReceiver(this, this);
@@ -385,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         slidingMenu.setTouchModeAbove(2);
         slidingMenu.setBehindScrollScale(0.75f);
         slidingMenu.setShadowDrawable(R.drawable.sliding_shadow);
-        slidingMenu.setShadowWidth((int) (slidingMenu.getWidth() * 0.25f));
+        slidingMenu.setShadowWidth((int) (getResources().getDisplayMetrics().widthPixels * 0.25f));
         slidingMenu.setFadeDegree(0.35f);
         slidingMenu.setBehindOffsetRes(R.dimen.sliding_offset);
         slidingMenu.attachToActivity(this, 1);
@@ -533,10 +534,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         cumSum = (peakValue * 12);
                         if (channelIndex == 0) {
-                            this.leftLevel = cumSum / 93;
+                            this.leftLevel = cumSum / 93f;
                             this.leftPeak = this.leftLevel = (this.leftPeak + this.leftLevel) / 2;
                         } else {
-                            this.rightLevel = cumSum / 93;
+                            this.rightLevel = cumSum / 93f;
                             this.rightPeak = this.rightLevel = (this.rightPeak + this.rightLevel) / 2;
                         }
                     }
@@ -627,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             if (PermissionConfig.getInt("ENABLE_PERMISSION", this) != 1111
                     || (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED &&
+                        != PackageManager.PERMISSION_GRANTED ||
                         checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                                 != PackageManager.PERMISSION_GRANTED)) {
                 Intent intent = new Intent(this, PermissionActivity.class);
@@ -651,6 +652,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             this.isRunning = false;
             this.unregisterReceiver(this.playbackReceiver);
+            this.unbindService(this.connection);
         }
         super.onDestroy();
     }

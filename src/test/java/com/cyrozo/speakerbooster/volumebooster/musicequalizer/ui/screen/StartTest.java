@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -56,6 +57,14 @@ public class StartTest {
 
         assertEquals(0, PermissionConfig.getInt("ENABLE_PERMISSION", main));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aMissingRecordingPermissionIsAskedFor() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PermissionConfig.putInt("ENABLE_PERMISSION", 1111, app);
+        assertFalse(firstStart(PackageManager.PERMISSION_GRANTED).isFinishing());
     }
 
     @Test
