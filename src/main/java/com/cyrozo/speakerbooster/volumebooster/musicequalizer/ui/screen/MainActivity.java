@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.viewPager = (CustomViewPager) this.findViewById(R.id.vPager);
         this.songNameView = (TextView) this.findViewById(R.id.tvSongName);
         this.songNameView.setTypeface(TypefaceUtil.getDefaultTypeface(this));
-        TextView playLabel = (TextView) findViewById(R.id.tvL);
-        TextView playTitle = (TextView) findViewById(R.id.tvR);
+        TextView leftLabel = (TextView) findViewById(R.id.tvL);
+        TextView rightLabel = (TextView) findViewById(R.id.tvR);
         this.leftVolumeBar = (DrawingSeekBar) this.findViewById(R.id.dsbL);
         this.rightVolumeBar = (DrawingSeekBar) this.findViewById(R.id.dsbR);
         this.playModeButton = (ImageButton) this.findViewById(R.id.btnPlayMode);
@@ -352,8 +352,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.darkBgView = this.findViewById(R.id.viewDarkBg);
 
         this.currentTimeView.setTypeface(TypefaceUtil.getDefaultTypeface(this));
-        playLabel.setTypeface(TypefaceUtil.getDefaultTypeface(this));
-        playTitle.setTypeface(TypefaceUtil.getDefaultTypeface(this));
+        leftLabel.setTypeface(TypefaceUtil.getDefaultTypeface(this));
+        rightLabel.setTypeface(TypefaceUtil.getDefaultTypeface(this));
     }
 
     final void advanceSong() {
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // Reads one frame of samples, updates both level meters and derives the shared volume level.
     public void processAudioData() {
         if (audioAnalyzer != null) {
-            int cumSum, peakValue;
+            int scaledPeak, peakValue;
             int[] audioData;
             while (!this.dataReady) {
                 try {
@@ -532,12 +532,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (Math.abs(audioData[dataIndex]) > peakValue)
                                 peakValue = Math.abs(audioData[dataIndex]);
 
-                        cumSum = (peakValue * 12);
+                        scaledPeak = (peakValue * 12);
                         if (channelIndex == 0) {
-                            this.leftLevel = cumSum / 93f;
+                            this.leftLevel = scaledPeak / 93f;
                             this.leftPeak = this.leftLevel = (this.leftPeak + this.leftLevel) / 2;
                         } else {
-                            this.rightLevel = cumSum / 93f;
+                            this.rightLevel = scaledPeak / 93f;
                             this.rightPeak = this.rightLevel = (this.rightPeak + this.rightLevel) / 2;
                         }
                     }
