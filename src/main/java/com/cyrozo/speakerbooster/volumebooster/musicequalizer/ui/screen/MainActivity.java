@@ -328,27 +328,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        this.slidingMenuButton = (ImageButton) this.findViewById(R.id.btnSlidingMenu);
-        this.leftTabButton = (ImageButton) this.findViewById(R.id.btnLeft);
-        this.tabNameView = (TextView) this.findViewById(R.id.tvTabName);
+        this.slidingMenuButton = this.findViewById(R.id.btnSlidingMenu);
+        this.leftTabButton = this.findViewById(R.id.btnLeft);
+        this.tabNameView = this.findViewById(R.id.tvTabName);
         this.tabNameView.setTypeface(TypefaceUtil.getDefaultTypeface(this));
-        this.rightTabButton = (ImageButton) this.findViewById(R.id.btnRight);
-        this.mainMenuButton = (ImageButton) this.findViewById(R.id.btnMainMenu);
-        this.listButton = (ImageButton) this.findViewById(R.id.btnList);
-        this.viewPager = (CustomViewPager) this.findViewById(R.id.vPager);
-        this.songNameView = (TextView) this.findViewById(R.id.tvSongName);
+        this.rightTabButton = this.findViewById(R.id.btnRight);
+        this.mainMenuButton = this.findViewById(R.id.btnMainMenu);
+        this.listButton = this.findViewById(R.id.btnList);
+        this.viewPager = this.findViewById(R.id.vPager);
+        this.songNameView = this.findViewById(R.id.tvSongName);
         this.songNameView.setTypeface(TypefaceUtil.getDefaultTypeface(this));
-        TextView leftLabel = (TextView) findViewById(R.id.tvL);
-        TextView rightLabel = (TextView) findViewById(R.id.tvR);
-        this.leftVolumeBar = (DrawingSeekBar) this.findViewById(R.id.dsbL);
-        this.rightVolumeBar = (DrawingSeekBar) this.findViewById(R.id.dsbR);
-        this.playModeButton = (ImageButton) this.findViewById(R.id.btnPlayMode);
-        this.playPauseButton = (ImageButton) this.findViewById(R.id.btnPlayPause);
-        this.nextButton = (ImageButton) this.findViewById(R.id.btnNext);
-        this.prevButton = (ImageButton) this.findViewById(R.id.btnPre);
-        this.currentTimeView = (TextView) this.findViewById(R.id.tvSongCurrentTime);
-        this.progressBar = (SeekBar) this.findViewById(R.id.sbProgress);
-        this.totalTimeView = (TextView) this.findViewById(R.id.tvSongTotalTime);
+        TextView leftLabel = findViewById(R.id.tvL);
+        TextView rightLabel = findViewById(R.id.tvR);
+        this.leftVolumeBar = this.findViewById(R.id.dsbL);
+        this.rightVolumeBar = this.findViewById(R.id.dsbR);
+        this.playModeButton = this.findViewById(R.id.btnPlayMode);
+        this.playPauseButton = this.findViewById(R.id.btnPlayPause);
+        this.nextButton = this.findViewById(R.id.btnNext);
+        this.prevButton = this.findViewById(R.id.btnPre);
+        this.currentTimeView = this.findViewById(R.id.tvSongCurrentTime);
+        this.progressBar = this.findViewById(R.id.sbProgress);
+        this.totalTimeView = this.findViewById(R.id.tvSongTotalTime);
         this.darkBgView = this.findViewById(R.id.viewDarkBg);
 
         this.currentTimeView.setTypeface(TypefaceUtil.getDefaultTypeface(this));
@@ -393,19 +393,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         slidingMenu.setMode(0);
         slidingMenu.setMenu(R.layout.sliding_view);
         uiHandler = new SlidingMenuHandler(this);
-        TextView titleView = (TextView) slidingMenu.findViewById(R.id.tvTitle);
-        TextView moreView = (TextView) slidingMenu.findViewById(R.id.tvMore);
-        TextView rateView = (TextView) slidingMenu.findViewById(R.id.tvRate);
-        TextView shareView = (TextView) slidingMenu.findViewById(R.id.tvShare);
-        TextView feedbackView = (TextView) slidingMenu.findViewById(R.id.tvFeedback);
-        TextView policyView = (TextView) slidingMenu.findViewById(R.id.tvPolicy);
-        TextView scanView = (TextView) slidingMenu.findViewById(R.id.tvScan);
-        LinearLayout moreLayout = (LinearLayout) slidingMenu.findViewById(R.id.layoutMore);
-        LinearLayout rateLayout = (LinearLayout) slidingMenu.findViewById(R.id.layoutRate);
-        LinearLayout shareLayout = (LinearLayout) slidingMenu.findViewById(R.id.layoutShare);
-        LinearLayout feedbackLayout = (LinearLayout) slidingMenu.findViewById(R.id.layoutFeedback);
-        LinearLayout policyLayout = (LinearLayout) slidingMenu.findViewById(R.id.layoutPolicy);
-        LinearLayout scanLayout = (LinearLayout) slidingMenu.findViewById(R.id.layoutScan);
+        TextView titleView = slidingMenu.findViewById(R.id.tvTitle);
+        TextView moreView = slidingMenu.findViewById(R.id.tvMore);
+        TextView rateView = slidingMenu.findViewById(R.id.tvRate);
+        TextView shareView = slidingMenu.findViewById(R.id.tvShare);
+        TextView feedbackView = slidingMenu.findViewById(R.id.tvFeedback);
+        TextView policyView = slidingMenu.findViewById(R.id.tvPolicy);
+        TextView scanView = slidingMenu.findViewById(R.id.tvScan);
+        LinearLayout moreLayout = slidingMenu.findViewById(R.id.layoutMore);
+        LinearLayout rateLayout = slidingMenu.findViewById(R.id.layoutRate);
+        LinearLayout shareLayout = slidingMenu.findViewById(R.id.layoutShare);
+        LinearLayout feedbackLayout = slidingMenu.findViewById(R.id.layoutFeedback);
+        LinearLayout policyLayout = slidingMenu.findViewById(R.id.layoutPolicy);
+        LinearLayout scanLayout = slidingMenu.findViewById(R.id.layoutScan);
         policyView.setTypeface(TypefaceUtil.getDefaultTypeface(this));
         scanView.setTypeface(TypefaceUtil.getDefaultTypeface(this));
         feedbackView.setTypeface(TypefaceUtil.getDefaultTypeface(this));
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .setTypeface(TypefaceUtil.getDialogTypeface(activity));
         ((RatingBar) dialog_layout.findViewById(R.id.rate_starbar))
                 .setOnRatingBarChangeListener(new RatingChangeListener(this, dialog));
-        TextView rateNoView = (TextView) dialog_layout.findViewById(R.id.rate_star_no);
+        TextView rateNoView = dialog_layout.findViewById(R.id.rate_star_no);
         rateNoView.setTypeface(TypefaceUtil.getButtonTypeface(activity));
         rateNoView.setOnClickListener(new RateStarNoListener(this, dialog));
 

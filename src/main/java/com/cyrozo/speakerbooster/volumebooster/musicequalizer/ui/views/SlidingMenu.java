@@ -58,7 +58,7 @@ public class SlidingMenu extends FrameLayout implements ValueAnimator.AnimatorUp
 
     // Moves the activity's content into this view, which takes the content's place.
     public void attachToActivity(Activity activity, int slideStyle) {
-        ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentParent = activity.findViewById(android.R.id.content);
         content = contentParent.getChildAt(0);
         contentParent.removeView(content);
         addView(content);
