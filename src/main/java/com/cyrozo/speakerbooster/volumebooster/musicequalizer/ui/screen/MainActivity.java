@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     for (int channelIndex = 0; channelIndex < 2; ++channelIndex) {
                         peakValue = 0;
                         int start = channelIndex * 256;
-                        int end = start + ((256 * 2) / 2);
+                        int end = start + 256;
                         for (int dataIndex = start; dataIndex < end; ++dataIndex)
                             if (Math.abs(audioData[dataIndex]) > peakValue)
                                 peakValue = Math.abs(audioData[dataIndex]);
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     this.leftVolumeBar.setValue(this.leftLevel);
                     this.rightVolumeBar.setValue(this.rightLevel);
                     this.uiHandler.sendEmptyMessage(0);
-                    MainActivity.volumeLevel = (MainActivity.this.leftLevel + MainActivity.this.rightPeak) / 2;
+                    MainActivity.volumeLevel = (this.leftLevel + this.rightPeak) / 2;
                     MainActivity.volumeLevel /= 15.0f;
                     if (this.audioManager == null) {
                         this.audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -555,9 +555,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                     if (this.currentVolume == 0)
-                        volumeLevel = volumeLevel * 1.0F / 0.05F * this.maxVolume;
+                        volumeLevel = volumeLevel / 0.05F * this.maxVolume;
                     else
-                        volumeLevel = volumeLevel * 1.0F / this.currentVolume * this.maxVolume;
+                        volumeLevel = volumeLevel / this.currentVolume * this.maxVolume;
                     if (MainActivity.volumeLevel < 0.05F)
                         MainActivity.volumeLevel = 0.05F;
                 } catch (NullPointerException nullPtrEx) {
@@ -643,9 +643,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         if (this.playbackController != null) {
-            int[] messageIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
             for (int index = 0; index < 11; index++) {
-                playbackController.handler.removeMessages(messageIds[index]);
+                playbackController.handler.removeMessages(index);
             }
             if (!PrefsUtil.getBoolean(playbackController.context, playbackController.prefKey))
                 PrefsUtil.putBoolean(playbackController.context, playbackController.prefKey, true);
